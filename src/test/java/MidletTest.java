@@ -82,7 +82,7 @@ public class MidletTest
   @Test
   public void shapesAndBeating()
   {
-    // Legal: single, triple and pair, straight, plane with singles, four with two; then illegal ones
+    // Legal shapes, then illegal ones
     int[][] legal = { { 12 }, { 12, 13, 14, 20, 21 }, { 12, 16, 20, 24, 28 }, { 12, 13, 14, 16, 17, 18, 24, 28 },
       { 12, 13, 14, 15, 20, 24 } };
     for (int i = 0; i < legal.length; i++) {
@@ -149,16 +149,18 @@ public class MidletTest
   @Test
   public void playerBeatsTableAndLeadsAfterTwoPassesButAnIllegalPickPasses()
   {
-    deal(new int[][] { { 12, 13, 18 }, { 16, 28, 36 }, { 14, 15, 17 } }, 20);
+    deal(new int[][] { { 12, 13, 18 }, { 16, 28, 36 }, { 14, 15 } }, 20);
+    game.seats[2].side = 1;
+    int before = game.score;
     keys(RIGHT, UP, FIRE);
     assertEquals(2, game.seats[1].pile.cardCount());
     assertSame(game.seats[1], game.resolver.current);
     assertNull(game.resolver.toBeat);
+    // The landlord on the right then leads its last pair and wins
     keys(UP, LEFT, UP, FIRE);
     assertEquals(2, game.seats[1].pile.cardCount());
     assertNull(game.resolver.played[1]);
-    assertEquals(1, game.seats[2].pile.cardCount());
-    assertSame(game.seats[1], game.resolver.current);
+    assertEquals(before - 1, game.score);
   }
   
   @Test
