@@ -15,7 +15,7 @@ public class RecordStoreUtil
     data[1] = ((byte)(0xFF & value >> 16));
     data[2] = ((byte)(0xFF & value >> 8));
     data[3] = ((byte)(0xFF & value >> 0));
-    Object store = null;
+    RecordStore store = null;
     try
     {
       // Deleting first leaves the store with exactly one record; a missing store throws and is
@@ -26,7 +26,7 @@ public class RecordStoreUtil
     try
     {
       store = RecordStore.openRecordStore(storeName, true);
-      ((RecordStore)store).addRecord(data, 0, data.length);
+      store.addRecord(data, 0, data.length);
     }
     catch (Exception e)
     {
@@ -38,7 +38,7 @@ public class RecordStoreUtil
       if (store != null) {
         try
         {
-          ((RecordStore)store).closeRecordStore();
+          store.closeRecordStore();
         }
         catch (Exception e) {}
       }
@@ -50,19 +50,19 @@ public class RecordStoreUtil
   public static int loadInt(String storeName)
   {
     byte[] data = new byte[4];
-    Object store = null;
+    RecordStore store = null;
     try
     {
       store = RecordStore.openRecordStore(storeName, false);
-      RecordEnumeration records = ((RecordStore)store).enumerateRecords(null, null, false);
+      RecordEnumeration records = store.enumerateRecords(null, null, false);
       if (records.hasNextElement())
       {
-        ByteArrayInputStream input;
-        (input = new ByteArrayInputStream(records.nextRecord())).read(data, 0, data.length);
+        ByteArrayInputStream input = new ByteArrayInputStream(records.nextRecord());
+        input.read(data, 0, data.length);
         input.close();
       }
       records.destroy();
-      ((RecordStore)store).closeRecordStore();
+      store.closeRecordStore();
     }
     catch (RecordStoreNotFoundException e) {}catch (Exception e)
     {
@@ -70,7 +70,7 @@ public class RecordStoreUtil
       if (store != null) {
         try
         {
-          ((RecordStore)store).closeRecordStore();
+          store.closeRecordStore();
         }
         catch (Exception closeError) {}
       }
