@@ -107,7 +107,7 @@ public class Card
         if ((m > 0) && (this.pile.countOf(i, j) > 0))
         {
           m--;
-          selection[i][k] = ((byte)(selection[i][k] + 1));
+          selection[i][k]++;
         }
       }
     }
@@ -194,7 +194,7 @@ public class Card
   
   public void paintCards(Graphics g)
   {
-    this.pile.paintHand(g, isPlayer() ^ true, isPlayer() ^ true, isPlayer() ^ true, this.x2, this.y2, this.w2, this.h2);
+    this.pile.paintHand(g, !isPlayer(), !isPlayer(), !isPlayer(), this.x2, this.y2, this.w2, this.h2);
   }
   
   public void paintPile(Graphics g, byte[][] selection)
@@ -237,16 +237,6 @@ public class Card
     {
       g.drawString(text, i + 10, j + 3, 20);
       return;
-    }
-    if (this.frame / 10 % 5 == 4)
-    {
-      int k = 16;
-      int m = 16;
-    }
-    else
-    {
-      int k = 11;
-      int m = 16;
     }
     g.drawString("等等我啊！...", 10, 185, 0);
   }
