@@ -15,10 +15,10 @@ public class Card
   public int playY = 0;
   public int playWidth = 0;
   public int playHeight = 0;
-  public int x2 = 0;
-  public int y2 = 0;
-  public int w2 = 0;
-  public int h2 = 0;
+  public int x = 0;
+  public int y = 0;
+  public int width = 0;
+  public int height = 0;
   public int imageIndex = 0;
   public byte mode = 0;
   public int frame = 0;
@@ -39,10 +39,10 @@ public class Card
   
   public void setBounds(int x, int y, int width, int height)
   {
-    this.x2 = x;
-    this.y2 = y;
-    this.w2 = width;
-    this.h2 = height;
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
   }
   
   public void setClip(int x, int y, int width, int height)
@@ -149,7 +149,7 @@ public class Card
     }
     // When the whole hand span fits the width it is centred; otherwise the end near the cursor,
     // within 8 cards, decides.
-    if ((this.pile.cardCount() - 1) * Deck.cardSpacing + 20 <= this.w2) {
+    if ((this.pile.cardCount() - 1) * Deck.cardSpacing + 20 <= this.width) {
       return 0;
     }
     if (this.pile.cursor < 8) {
@@ -167,14 +167,14 @@ public class Card
     switch (alignment)
     {
     case 0: 
-      return this.x2 + (this.w2 - i) / 2;
+      return this.x + (this.width - i) / 2;
     case -1: 
-      return this.x2;
+      return this.x;
     case 1: 
-      // Right-aligned: the span ends at x2 + w2.
-      return this.x2 - (i - this.w2);
+      // Right-aligned: the span ends at x + width.
+      return this.x - (i - this.width);
     }
-    return this.x2;
+    return this.x;
   }
   
   // Low 16 bits hold the top y, the bits above hold the layout value
@@ -183,18 +183,18 @@ public class Card
     int i;
     if (this.game.state == 7) {
       i = 2;
-    } else if ((this.pile.cardCount() - 1) * 3 + 20 > this.h2 - this.game.hotImages[(this.imageIndex - 1)].getHeight()) {
+    } else if ((this.pile.cardCount() - 1) * 3 + 20 > this.height - this.game.hotImages[(this.imageIndex - 1)].getHeight()) {
       i = 2;
     } else {
       i = 3;
     }
-    // Example: y2 40 and image height 12 give 52 | 2 << 16 = 131124.
-    return (short)(this.y2 + this.game.hotImages[(this.imageIndex - 1)].getHeight()) | i << 16;
+    // Example: y 40 and image height 12 give 52 | 2 << 16 = 131124.
+    return (short)(this.y + this.game.hotImages[(this.imageIndex - 1)].getHeight()) | i << 16;
   }
   
   public void paintCards(Graphics g)
   {
-    this.pile.paintHand(g, !isPlayer(), !isPlayer(), !isPlayer(), this.x2, this.y2, this.w2, this.h2);
+    this.pile.paintHand(g, !isPlayer(), !isPlayer(), !isPlayer(), this.x, this.y, this.width, this.height);
   }
   
   public void paintPile(Graphics g, byte[][] selection)
@@ -246,14 +246,14 @@ public class Card
     int i = this.pile.cardCount();
     if (isPlayer())
     {
-      center[0] = (this.x2 + (this.w2 - 20) / 2);
+      center[0] = (this.x + (this.width - 20) / 2);
       // Only the low 16 bits of computeTop are the y; each card adds 2 pixels.
       center[1] = ((computeTop() & 0xFFFF) + (i << 1));
     }
     else
     {
-      center[0] = (this.x2 + this.w2 / 2);
-      center[1] = (this.y2 + (this.h2 - 25) / 2);
+      center[0] = (this.x + this.width / 2);
+      center[1] = (this.y + (this.height - 25) / 2);
     }
   }
 }

@@ -200,7 +200,7 @@ public class GameCanvas
     for (int i = 0; i < 3; i++)
     {
       Card card = this.seats[i];
-      g.drawImage(this.hotImages[(card.imageIndex - 1)], card.x2, card.y2, 20);
+      g.drawImage(this.hotImages[(card.imageIndex - 1)], card.x, card.y, 20);
       card.paintCards(g);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       card.paintPile(g, this.resolver.played[i]);
